@@ -161,15 +161,15 @@ public class MyWebView extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back steps through page history first. Otherwise the quit dialog is shown and the key
-		// still goes on to super.
+		// Back steps through page history first. Otherwise the quit dialog is shown, and back is
+		// kept from super so that this screen stays behind the dialog.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
 			webView.goBack();
 			return true;
 		} else {
 			showdialog();
 		}
-		return super.onKeyDown(keyCode, event);
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
   
 }

@@ -1,0 +1,23 @@
+package com.evtetra.webclient;
+
+import android.app.Activity;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * Keeps the site's links inside the app's web view.
+ */
+public class DefaultWebViewClientClient extends WebViewClient {
+
+	private WebView webView;
+
+	public DefaultWebViewClientClient(Activity activity, WebView webView) {
+		this.webView = webView;
+	}
+
+	@Override
+	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		webView.loadUrl(url);
+		return true;
+	}
+}
