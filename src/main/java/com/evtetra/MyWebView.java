@@ -47,7 +47,7 @@ public class MyWebView extends Activity {
 		findViewById(R.id.linebar).setVisibility(View.GONE);
 		WebSettings webSettings = webView.getSettings();
 		url = (String) getIntent().getStringExtra("url");
-		if (url.startsWith("http://")) {
+		if (url.startsWith("http://") || url.startsWith("https://")) {
 			url = url + "/mobile/";
 		} else {
 			url = "http://" + url + "/mobile/";
@@ -71,6 +71,8 @@ public class MyWebView extends Activity {
 					while ((line = in.readLine()) != null) {
 						sb.append(line);
 					}
+					in.close();
+					conn.disconnect();
 					if (!"evtetra".equals(sb.toString())) {
 						handler.sendEmptyMessage(-1);
 						return;
@@ -166,7 +168,7 @@ public class MyWebView extends Activity {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
 			webView.goBack();
 			return true;
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showdialog();
 		}
 		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);

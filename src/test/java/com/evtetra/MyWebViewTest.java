@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetSocketAddress;
 import java.util.concurrent.locks.LockSupport;
@@ -83,6 +84,13 @@ public class MyWebViewTest {
 	}
 
 	@Test
+	public void secureAddressKeepsItsScheme() {
+		site = "https://" + site;
+		open();
+		assertEquals(site + "/mobile/", ReflectionHelpers.getField(activity, "url"));
+	}
+
+	@Test
 	public void wrongCheckFileOrNoAnswerShowsErrorThatReturnsToMainScreen() {
 		checkFile = "other";
 		for (int i = 0; i < 2; i++) {
@@ -112,21 +120,22 @@ public class MyWebViewTest {
 		assertTrue(main.isFinishing());
 	}
 
-	private void back() {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	private void key(int code) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 	}
 
 	@Test
 	public void backGoesBackAPageElseAsksToQuit() {
 		open();
 		web.setCanGoBack(true);
-		back();
+		key(KeyEvent.KEYCODE_VOLUME_UP);
+		key(KeyEvent.KEYCODE_BACK);
 		assertEquals(1, web.getGoBackInvocations());
 		assertNull(ShadowDialog.getLatestDialog());
 
 		web.setCanGoBack(false);
-		back();
+		key(KeyEvent.KEYCODE_BACK);
 		dialog("是否退出应用");
 		assertFalse(activity.isFinishing());
 	}
