@@ -9,15 +9,12 @@ import android.webkit.WebViewClient;
  */
 public class DefaultWebViewClientClient extends WebViewClient {
 
-	private WebView webView;
-
 	public DefaultWebViewClientClient(Activity activity, WebView webView) {
-		this.webView = webView;
 	}
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		webView.loadUrl(url);
+		view.loadUrl(url);
 		return true;
 	}
 }
