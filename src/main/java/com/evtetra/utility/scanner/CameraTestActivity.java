@@ -23,6 +23,7 @@ public class CameraTestActivity extends Activity implements SurfaceHolder.Callba
 		Camera.PreviewCallback {
 
 	private Camera camera;
+	private Camera.Size size;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -31,6 +32,7 @@ public class CameraTestActivity extends Activity implements SurfaceHolder.Callba
 		setContentView(preview);
 		preview.getHolder().addCallback(this);
 		camera = Camera.open();
+		size = camera.getParameters().getPreviewSize();
 		camera.setPreviewCallback(this);
 	}
 
@@ -50,7 +52,6 @@ public class CameraTestActivity extends Activity implements SurfaceHolder.Callba
 	}
 
 	public void onPreviewFrame(byte[] data, Camera camera) {
-		Camera.Size size = camera.getParameters().getPreviewSize();
 		try {
 			String code = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
 					new PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0,
