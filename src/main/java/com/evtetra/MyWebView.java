@@ -41,12 +41,12 @@ public class MyWebView extends Activity {
 		this.getActionBar().hide();
 		setContentView(R.layout.secondview);
 		SysApplication.getInstance().addActivity(this);
-        webView = (WebView) findViewById(R.id.webview);
-        close = (TextView) findViewById(R.id.finish);
-        peizhi = (TextView) findViewById(R.id.peizhi);
+		webView = findViewById(R.id.webview);
+		close = findViewById(R.id.finish);
+		peizhi = findViewById(R.id.peizhi);
 		findViewById(R.id.linebar).setVisibility(View.GONE);
 		WebSettings webSettings = webView.getSettings();
-		url = (String) getIntent().getStringExtra("url");
+		url = getIntent().getStringExtra("url");
 		if (url.startsWith("http://") || url.startsWith("https://")) {
 			url = url + "/mobile/";
 		} else {

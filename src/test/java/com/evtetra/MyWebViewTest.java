@@ -55,7 +55,7 @@ public class MyWebViewTest {
 		activity = Robolectric.buildActivity(MyWebView.class, new Intent(
 				RuntimeEnvironment.getApplication(), MyWebView.class).putExtra("url", site))
 				.setup().get();
-		webView = (WebView) activity.findViewById(R.id.webview);
+		webView = activity.findViewById(R.id.webview);
 		web = shadowOf(webView);
 		for (int i = 0; i < 500 && web.getLastLoadedUrl() == null
 				&& ShadowDialog.getLatestDialog() == null; i++) {

@@ -52,7 +52,7 @@ public class MyDialog extends Dialog {
 		}
 
 		private TextView show(int id, String text) {
-			TextView view = (TextView) dialog.findViewById(id);
+			TextView view = dialog.findViewById(id);
 			view.setText(text);
 			view.setVisibility(View.VISIBLE);
 			return view;
