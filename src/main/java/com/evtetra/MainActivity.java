@@ -129,15 +129,14 @@ public class MainActivity extends ActionBarActivity {
 		if (null != intent) {
 			switch (requestCode) {
 			case 12: {
-				String tm = intent.getStringExtra("Code");
-				edittext.setText(tm);
+				edittext.setText(intent.getStringExtra("Code"));
 				break;
 			}
 			}
 		}
 	}
 
-	private class MyClickListen implements android.view.View.OnClickListener {
+	private class MyClickListen implements OnClickListener {
 
 		public void onClick(View view) {
 			if (view == visit) {

@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -18,7 +17,6 @@ import com.evtetra.webclient.DefaultWebViewClientClient;
 import com.evtetra.zujian.MyDialog;
 
 import java.io.BufferedReader;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -45,7 +43,6 @@ public class MyWebView extends Activity {
 		close = findViewById(R.id.finish);
 		peizhi = findViewById(R.id.peizhi);
 		findViewById(R.id.linebar).setVisibility(View.GONE);
-		WebSettings webSettings = webView.getSettings();
 		url = getIntent().getStringExtra("url");
 		if (url.startsWith("http://") || url.startsWith("https://")) {
 			url = url + "/mobile/";
@@ -58,12 +55,10 @@ public class MyWebView extends Activity {
 		new Thread() {
 			public void run() {
 				try {
-					URL url1 = new URL(url + "data/evtetra.txt");
-					HttpURLConnection conn = (HttpURLConnection) url1
-							.openConnection();
-					InputStream input = conn.getInputStream();
+					HttpURLConnection conn = (HttpURLConnection) new URL(
+							url + "data/evtetra.txt").openConnection();
 					BufferedReader in = new BufferedReader(
-							new InputStreamReader(input));
+							new InputStreamReader(conn.getInputStream()));
 					String line;
 					StringBuffer sb = new StringBuffer();
 					// Lines are joined without separators, so "evtetra" followed by a newline still
@@ -83,7 +78,7 @@ public class MyWebView extends Activity {
 				}
 			};
 		}.start();
-		webSettings.setJavaScriptEnabled(true);
+		webView.getSettings().setJavaScriptEnabled(true);
 
 		webView.addJavascriptInterface(new JavaScriptObject(MyWebView.this),
 				"myObj");
@@ -153,7 +148,7 @@ public class MyWebView extends Activity {
 					}
 				});
 		builder.setNegativeButton("取消",
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
