@@ -35,16 +35,16 @@ public class MainActivity extends ActionBarActivity {
 	private TextView saomiao;
 	private CheckBox tishi;
 
-	public void selectedGetFocus(EditText ptype_qty) {
+	public void selectedGetFocus(EditText field) {
 
 		Log.e("///", "click");
-		ptype_qty.setEnabled(true);
-		ptype_qty.setFocusable(true);
-		ptype_qty.setFocusableInTouchMode(true);
-		ptype_qty.requestFocus();
-		ptype_qty.requestFocusFromTouch();
+		field.setEnabled(true);
+		field.setFocusable(true);
+		field.setFocusableInTouchMode(true);
+		field.requestFocus();
+		field.requestFocusFromTouch();
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.showSoftInput(ptype_qty, InputMethodManager.SHOW_FORCED);
+		imm.showSoftInput(field, InputMethodManager.SHOW_FORCED);
 		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,
 				InputMethodManager.HIDE_IMPLICIT_ONLY);
 	}
