@@ -68,10 +68,10 @@ public class MainActivity extends ActionBarActivity {
 		saomiao = (TextView) findViewById(R.id.scan2);
 		tishi = (CheckBox) findViewById(R.id.tishi);
 		edittext = (EditText) findViewById(R.id.input);
-		String url = output();
-		// isShow stores the flag as the text "true" or "false". Any other stored value counts as
-		// off.
-		boolean ischecked = isNextActivity().equals("true");
+		String url = savedUrl();
+		// saveAutoOpen stores the flag as the text "true" or "false". Any other stored value
+		// counts as off.
+		boolean ischecked = autoOpen().equals("true");
 		edittext.setText(url);
 		tishi.setChecked(ischecked);
 		// With the box ticked, every launch goes straight to MyWebView with the saved address.
@@ -92,11 +92,11 @@ public class MainActivity extends ActionBarActivity {
 		tishi.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
-				isShow(isChecked);
+				saveAutoOpen(isChecked);
 				// Ticking also saves the current text, so the next automatic open uses this
 				// address.
 				if (isChecked) {
-					input();
+					saveUrl();
 				}
 			}
 		});
@@ -147,7 +147,7 @@ public class MainActivity extends ActionBarActivity {
 					return;
 				}
 				// Saved before opening, so the next launch shows the last visited address.
-				input();
+				saveUrl();
 				Intent intent = new Intent(MainActivity.this, MyWebView.class);
 				intent.putExtra("url", edittext.getText().toString());
 				startActivity(intent);
@@ -169,7 +169,7 @@ public class MainActivity extends ActionBarActivity {
 
 	}
 
-	private void input() {
+	private void saveUrl() {
 		SharedPreferences sp = getSharedPreferences("SP", MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.putString("url", edittext.getText().toString());
@@ -177,20 +177,20 @@ public class MainActivity extends ActionBarActivity {
 		editor.commit();
 	}
 
-	private String output() {
+	private String savedUrl() {
 		SharedPreferences sp = getSharedPreferences("SP", MODE_PRIVATE);
 		// Used until an address has been saved.
 		return sp.getString("url", "http://demo.example");
 	}
 
-	private void isShow(boolean isshow) {
+	private void saveAutoOpen(boolean autoOpen) {
 		SharedPreferences sp = getSharedPreferences("SP", MODE_PRIVATE);
 		Editor editor = sp.edit();
-		editor.putString("peizhi", isshow + "");
+		editor.putString("peizhi", autoOpen + "");
 		editor.commit();
 	}
 
-	private String isNextActivity() {
+	private String autoOpen() {
 		SharedPreferences sp = getSharedPreferences("SP", MODE_PRIVATE);
 		return sp.getString("peizhi", "false");
 	}
