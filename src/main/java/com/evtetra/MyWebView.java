@@ -165,8 +165,9 @@ public class MyWebView extends Activity {
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showdialog();
+			return true;
 		}
-		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
   
 }
